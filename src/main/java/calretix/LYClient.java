@@ -131,7 +131,7 @@ public class LYClient {
 
 			// 验证号码,验证内容，验证申请号
 			int iLenght = mobiles.split(",").length;
-			if (iLenght == 0) {
+			if (iLenght == 0 || mobiles.trim().equals("")) {
 				return "目的手机号码不能为空！";
 			}
 
@@ -235,7 +235,7 @@ public class LYClient {
 
 			// 验证号码,验证内容，验证申请号
 			int iLenght = mobiles.split(",").length;
-			if (iLenght == 0) {
+			if (iLenght == 0 || mobiles.trim().equals("")) {
 				return "目的手机号码不能为空！";
 			}
 
@@ -632,8 +632,9 @@ public class LYClient {
 				byte[] packet = new byte[_maxPacket];
 				inputStream.read(packet, 0, packet.length);
 				for(int i=0;i<packet.length;i++){
-					tmparrArrayList.add((byte) packet[i]);
-					
+					if(packet[i]!=0){
+						tmparrArrayList.add((byte) packet[i]);
+					}
 				}
 				strMsg2 = new String(packet, "UTF-8").trim();
 				strMsg1 += strMsg2;
@@ -647,7 +648,7 @@ public class LYClient {
 			for(int i=0;i<tmparrArrayList.size();i++){
 				tmpby[i]=tmparrArrayList.get(i);
 			}
-			strMsg2=new String(tmpby,"UTF-8").trim();
+			strMsg1=new String(tmpby,"UTF-8").trim();
 			tmparrArrayList.clear();
 			
 			// 解析出数
