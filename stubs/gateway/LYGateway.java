@@ -7,7 +7,6 @@
  */
 package gateway;
 
-import static java.nio.charset.StandardCharsets.UTF_16;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import calretix.Encrypt;
@@ -168,16 +167,14 @@ public class LYGateway {
 		handed.clear();
 	}
 
-	/** Reads one frame up to END, UTF-8 or, behind the byte-order mark FE FF, UTF-16; null at the end of the stream. */
+	/** Reads one UTF-8 frame up to END; null at the end of the stream. */
 	private static String[] readFrame(InputStream in) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		int b;
 		while ((b = in.read()) >= 0) {
 			buffer.write(b);
 			if (b == 'D') {
-				byte[] bytes = buffer.toByteArray();
-				boolean utf16 = bytes.length > 1 && (bytes[0] & 0xFF) == 0xFE && (bytes[1] & 0xFF) == 0xFF;
-				String text = new String(bytes, utf16 ? UTF_16 : UTF_8);
+				String text = buffer.toString(UTF_8);
 				if (text.endsWith(END)) {
 					return text.split(FGF, -1);
 				}

@@ -1,5 +1,7 @@
 package calretix;
 
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,9 +58,9 @@ public class LYClient {
 		String strAddr;
 		strAddr = sIP.trim();
 		int port;
-		port = Integer.parseInt(sPort.trim());
 
 		try {
+			port = Integer.parseInt(sPort.trim());
 			socket = new Socket(strAddr, port);
 			outputStream = socket.getOutputStream();
 			inputStream = socket.getInputStream();
@@ -76,6 +78,8 @@ public class LYClient {
 			if (connResult.equals("LYMSG0005::Successful"))
 				return "True";
 			else {
+				socket.close();
+				socket = null;
 				outputStream = null;
 				inputStream = null;
 				return connResult;
@@ -167,11 +171,15 @@ public class LYClient {
 					.getBytes("UTF-8").length);
 			outputStream.flush();
 			String strMsg1 = "";
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				byte[] packet = new byte[50];
-				inputStream.read(packet, 0, packet.length);
-				String strMsg2 = new String(packet, "UTF-8").trim();
-				strMsg1 += strMsg2;
+				int iRead = inputStream.read(packet, 0, packet.length);
+				if (iRead < 0) {
+					throw new EOFException("网关已断开连接！");
+				}
+				bytes.write(packet, 0, iRead);
+				strMsg1 = bytes.toString("UTF-8");
 				if (strMsg1.indexOf(strFGF + strEnd) < 0) {
 					continue;
 				}
@@ -270,15 +278,19 @@ public class LYClient {
 			strMsgB = strHome + strFGF + (iSize) + strFGF;
 			strMsg = strMsgB + strMsg;
 
-			outputStream.write(strMsg.getBytes("Unicode"), 0, strMsg
-					.getBytes("Unicode").length);
+			outputStream.write(strMsg.getBytes("UTF-8"), 0, strMsg
+					.getBytes("UTF-8").length);
 			outputStream.flush();
 			String strMsg1 = "";
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				byte[] packet = new byte[50];
-				inputStream.read(packet, 0, packet.length);
-				String strMsg2 = new String(packet, "UTF-8").trim();
-				strMsg1 += strMsg2;
+				int iRead = inputStream.read(packet, 0, packet.length);
+				if (iRead < 0) {
+					throw new EOFException("网关已断开连接！");
+				}
+				bytes.write(packet, 0, iRead);
+				strMsg1 = bytes.toString("UTF-8");
 				if (strMsg1.indexOf(strFGF + strEnd) < 0) {
 					continue;
 				}
@@ -371,11 +383,15 @@ public class LYClient {
 					.getBytes("UTF-8").length);
 			outputStream.flush();
 			String strMsg1 = "";
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				byte[] packet = new byte[50];
-				inputStream.read(packet, 0, packet.length);
-				String strMsg2 = new String(packet, "UTF-8").trim();
-				strMsg1 += strMsg2;
+				int iRead = inputStream.read(packet, 0, packet.length);
+				if (iRead < 0) {
+					throw new EOFException("网关已断开连接！");
+				}
+				bytes.write(packet, 0, iRead);
+				strMsg1 = bytes.toString("UTF-8");
 				if (strMsg1.indexOf(strFGF + strEnd) < 0) {
 					continue;
 				}
@@ -455,7 +471,9 @@ public class LYClient {
 			ArrayList<Byte> tmparrArrayList=new ArrayList<Byte>();
 			while (true) {
 				byte[] packet = new byte[_maxPacket];
-				inputStream.read(packet, 0, packet.length);
+				if (inputStream.read(packet, 0, packet.length) < 0) {
+					throw new EOFException("网关已断开连接！");
+				}
 				for(int i=0;i<packet.length;i++){
 					if(packet[i]!=0){
 						tmparrArrayList.add((byte) packet[i]);
@@ -538,11 +556,15 @@ public class LYClient {
 					.getBytes("UTF-8").length);
 			outputStream.flush();
 			String strMsg1 = "";
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				byte[] packet = new byte[50];
-				inputStream.read(packet, 0, packet.length);
-				String strMsg2 = new String(packet, "UTF-8").trim();
-				strMsg1 += strMsg2;
+				int iRead = inputStream.read(packet, 0, packet.length);
+				if (iRead < 0) {
+					throw new EOFException("网关已断开连接！");
+				}
+				bytes.write(packet, 0, iRead);
+				strMsg1 = bytes.toString("UTF-8");
 				if (strMsg1.indexOf(strFGF + strEnd) < 0) {
 					continue;
 				}
@@ -630,7 +652,9 @@ public class LYClient {
 			ArrayList<Byte> tmparrArrayList=new ArrayList<Byte>();
 			while (true) {
 				byte[] packet = new byte[_maxPacket];
-				inputStream.read(packet, 0, packet.length);
+				if (inputStream.read(packet, 0, packet.length) < 0) {
+					throw new EOFException("网关已断开连接！");
+				}
 				for(int i=0;i<packet.length;i++){
 					if(packet[i]!=0){
 						tmparrArrayList.add((byte) packet[i]);
@@ -711,11 +735,15 @@ public class LYClient {
 					.getBytes("UTF-8").length);
 			outputStream.flush();
 			String strMsg1 = "";
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				byte[] packet = new byte[50];
-				inputStream.read(packet, 0, packet.length);
-				String strMsg2 = new String(packet, "UTF-8").trim();
-				strMsg1 += strMsg2;
+				int iRead = inputStream.read(packet, 0, packet.length);
+				if (iRead < 0) {
+					throw new EOFException("网关已断开连接！");
+				}
+				bytes.write(packet, 0, iRead);
+				strMsg1 = bytes.toString("UTF-8");
 				if (strMsg1.indexOf(strFGF + strEnd) < 0) {
 					continue;
 				}
@@ -784,7 +812,7 @@ public class LYClient {
 		for (int i = 0; i < list.length; i++) {
 			for (int j = i; j < list.length; j++) {
 
-				if (Long.parseLong(list[i]) < Long.parseLong(list[j])) {
+				if (list[i].compareTo(list[j]) < 0) {
 					String temp = list[i];
 					list[i] = list[j];
 					list[j] = temp;

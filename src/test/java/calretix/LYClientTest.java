@@ -2,16 +2,28 @@ package calretix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 
 import gateway.LYGateway;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /** Each job of LYClient over loopback against the gateway stand-in in stubs/. */
 public class LYClientTest {
+
+	@Rule
+	public Timeout timeout = Timeout.seconds(20);
 
 	private LYGateway gateway;
 	private LYClient client;
@@ -35,6 +47,35 @@ public class LYClientTest {
 
 	private static String time(long millisFromNow) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + millisFromNow));
+	}
+
+	/** A gateway that takes the login and one request, then answers it with the payload, or hangs up when that is null. */
+	private static int gatewayAnswering(String payload) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (server; Socket socket = server.accept()) {
+				InputStream in = socket.getInputStream();
+				readFrame(in);
+				socket.getOutputStream().write("LYMSG0005::Successful".getBytes("UTF-8"));
+				String guid = readFrame(in).split(",,,;;;,,,")[3];
+				if (payload != null) {
+					String body = guid + ",,,;;;,,," + payload + ",,,;;;,,,END,;,;END";
+					String reply = "BEGIN,;,;BEGIN,,,;;;,,," + (100000041 + body.length()) + ",,,;;;,,," + body;
+					socket.getOutputStream().write(reply.getBytes("UTF-8"));
+				}
+			} catch (IOException ex) {
+				// the client went away
+			}
+		}).start();
+		return server.getLocalPort();
+	}
+
+	private static String readFrame(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		while (!bytes.toString("UTF-8").endsWith("END,;,;END")) {
+			bytes.write(in.read());
+		}
+		return bytes.toString("UTF-8");
 	}
 
 	@Test
@@ -64,6 +105,14 @@ public class LYClientTest {
 		assertEquals("短信内容不能为空！", client.sendMT("13800138000", "", next));
 		assertEquals("目的手机号码不能为空！", client.sendMT("", "你好", next));
 		assertEquals("目的手机号码不能为空！", client.sendMT("", "你好", time(60000), next));
+
+		// a reply that crosses a 50-byte read, and a gateway that hangs up
+		LYClient other = new LYClient();
+		other.Connect("localhost", "demo", "secret", String.valueOf(gatewayAnswering("LYMSG0006::余额不足，请充值")));
+		assertEquals("LYMSG0006::余额不足，请充值", other.sendMT("13800138000", "你好", other.GetRepsn()));
+		other.Connect("localhost", "demo", "secret", String.valueOf(gatewayAnswering(null)));
+		assertThrows(EOFException.class, () -> other.sendMT("13800138000", "你好", other.GetRepsn()));
+		other.Close();
 	}
 
 	@Test
