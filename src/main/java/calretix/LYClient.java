@@ -476,7 +476,7 @@ public class LYClient {
 				}
 				for(int i=0;i<packet.length;i++){
 					if(packet[i]!=0){
-						tmparrArrayList.add((byte) packet[i]);
+						tmparrArrayList.add(packet[i]);
 					}
 				}
 				strMsg2 = new String(packet, "UTF-8").trim();
@@ -599,7 +599,7 @@ public class LYClient {
 	}
 
 	private RPTItem[] StrToRptItem(String strMsg) {
-		ArrayList rptList = new ArrayList();
+		ArrayList<RPTItem> rptList = new ArrayList<RPTItem>();
 		if ((strMsg.equals(""))) {
 		} else {
 			// 先剪成行
@@ -616,9 +616,7 @@ public class LYClient {
 				rptList.add(rptItemtmp);
 			}
 		}
-		RPTItem[] rptItem = new RPTItem[] {};
-		rptItem = (RPTItem[]) rptList.toArray(rptItem);
-		return rptItem;
+		return rptList.toArray(new RPTItem[] {});
 	}
 
 	/**
@@ -657,7 +655,7 @@ public class LYClient {
 				}
 				for(int i=0;i<packet.length;i++){
 					if(packet[i]!=0){
-						tmparrArrayList.add((byte) packet[i]);
+						tmparrArrayList.add(packet[i]);
 					}
 				}
 				strMsg2 = new String(packet, "UTF-8").trim();
@@ -778,7 +776,7 @@ public class LYClient {
 	}
 
 	private MOItem[] StrToMOItem(String strMsg) {
-		ArrayList moList = new ArrayList();
+		ArrayList<MOItem> moList = new ArrayList<MOItem>();
 		if ((strMsg.equals(""))) {
 		} else {
 			// 先剪成行
@@ -794,9 +792,7 @@ public class LYClient {
 				moList.add(moItemtmp);
 			}
 		}
-		MOItem[] moItem = new MOItem[] {};
-		moItem = (MOItem[]) moList.toArray(moItem);
-		return moItem;
+		return moList.toArray(new MOItem[] {});
 	}
 
 	private String[] LYSplit(String strs,String strFG){
