@@ -55,12 +55,10 @@ public class LYClient {
 		String strUser = loginName.trim();
 		String strPwd = Encrypt.EncryptCharToSelf(loginPWD);
 
-		String strAddr;
-		strAddr = sIP.trim();
-		int port;
+		String strAddr = sIP.trim();
 
 		try {
-			port = Integer.parseInt(sPort.trim());
+			int port = Integer.parseInt(sPort.trim());
 			socket = new Socket(strAddr, port);
 			outputStream = socket.getOutputStream();
 			inputStream = socket.getInputStream();
@@ -275,7 +273,7 @@ public class LYClient {
 
 			// 计算纯文本长度
 			iSize = iSize + strMsg.length() + strMsgB.length();
-			strMsgB = strHome + strFGF + (iSize) + strFGF;
+			strMsgB = strHome + strFGF + String.valueOf(iSize) + strFGF;
 			strMsg = strMsgB + strMsg;
 
 			outputStream.write(strMsg.getBytes("UTF-8"), 0, strMsg
@@ -466,7 +464,6 @@ public class LYClient {
 					.getBytes("UTF-8").length);
 			outputStream.flush();
 			String strMsg1 = "";
-			String strMsg2 = "";
 			
 			ArrayList<Byte> tmparrArrayList=new ArrayList<Byte>();
 			while (true) {
@@ -479,8 +476,7 @@ public class LYClient {
 						tmparrArrayList.add(packet[i]);
 					}
 				}
-				strMsg2 = new String(packet, "UTF-8").trim();
-				strMsg1 += strMsg2;
+				strMsg1 += new String(packet, "UTF-8").trim();
 				if (strMsg1.indexOf(strFGF + strEnd) < 0) {
 					continue;
 				}
@@ -600,8 +596,7 @@ public class LYClient {
 
 	private RPTItem[] StrToRptItem(String strMsg) {
 		ArrayList<RPTItem> rptList = new ArrayList<RPTItem>();
-		if ((strMsg.equals(""))) {
-		} else {
+		if (!strMsg.equals("")) {
 			// 先剪成行
 			String[] strRows = LYSplit(strMsg, strRFGF);
 			for (int i = 0; i < strRows.length; i++) {
@@ -645,7 +640,6 @@ public class LYClient {
 					.getBytes("UTF-8").length);
 			outputStream.flush();
 			String strMsg1 = "";
-			String strMsg2 = "";
 			
 			ArrayList<Byte> tmparrArrayList=new ArrayList<Byte>();
 			while (true) {
@@ -658,8 +652,7 @@ public class LYClient {
 						tmparrArrayList.add(packet[i]);
 					}
 				}
-				strMsg2 = new String(packet, "UTF-8").trim();
-				strMsg1 += strMsg2;
+				strMsg1 += new String(packet, "UTF-8").trim();
 				if (strMsg1.indexOf(strFGF + strEnd) < 0) {
 					continue;
 				}
@@ -777,8 +770,7 @@ public class LYClient {
 
 	private MOItem[] StrToMOItem(String strMsg) {
 		ArrayList<MOItem> moList = new ArrayList<MOItem>();
-		if ((strMsg.equals(""))) {
-		} else {
+		if (!strMsg.equals("")) {
 			// 先剪成行
 			String[] strRows = LYSplit(strMsg, strRFGF);
 			for (int i = 0; i < strRows.length; i++) {
